@@ -42,7 +42,7 @@ public class PlayerTest {
     @Before
     public void decoder() {
         // The phone's media decoder: every raw track prepares at once and lasts an hour, longer than any run
-        // here, as the host loops a track past its end by calling itself without letting time pass.
+        // here, since the host's player spins without end once a looping track reaches its end.
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
     }
 
@@ -85,6 +85,12 @@ public class PlayerTest {
         AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
         list.getListView().performItemClick(null, position, position);
         idle(Duration.ZERO);
+    }
+
+    private void playTenMinuteSession() throws Exception {
+        openTrack(1, "Canção 1");
+        chooseLength(2);
+        click(R.id.imgPlay);
     }
 
     @Test
@@ -176,9 +182,7 @@ public class PlayerTest {
 
     @Test
     public void countdownTicksAndAtTheEndPausesAndShowsTheAd() throws Exception {
-        openTrack(1, "Canção 1");
-        chooseLength(2);
-        click(R.id.imgPlay);
+        playTenMinuteSession();
 
         idle(Duration.ofSeconds(1));
         assertEquals("00:09:59", clock());
@@ -193,9 +197,7 @@ public class PlayerTest {
 
     @Test
     public void pauseAndPlayContinueFromTheSamePoint() throws Exception {
-        openTrack(1, "Canção 1");
-        chooseLength(2);
-        click(R.id.imgPlay);
+        playTenMinuteSession();
         idle(Duration.ofSeconds(3));
 
         click(R.id.imgPlay);
@@ -220,9 +222,7 @@ public class PlayerTest {
 
     @Test
     public void resetAfterTwoMinutesStopsTimerAndPlayback() throws Exception {
-        openTrack(1, "Canção 1");
-        chooseLength(2);
-        click(R.id.imgPlay);
+        playTenMinuteSession();
         idle(Duration.ofMinutes(3));
 
         click(R.id.btnZerar);
@@ -234,9 +234,7 @@ public class PlayerTest {
 
     @Test
     public void resetEarlierOrWithoutALimitChangesNothing() throws Exception {
-        openTrack(1, "Canção 1");
-        chooseLength(2);
-        click(R.id.imgPlay);
+        playTenMinuteSession();
         idle(Duration.ofSeconds(30));
 
         click(R.id.btnZerar);
