@@ -259,7 +259,10 @@ public class Player extends AppCompatActivity implements AdapterView.OnItemSelec
     @Override
     protected void onDestroy() {
         // After release the player must not be used again. Clearing the field makes any later use
-        // fail visibly.
+        // fail visibly, so a running timer is cancelled first and cannot reach the player.
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         mpRelax.stop();
         mpRelax.release();
         mpRelax = null;
@@ -375,11 +378,12 @@ public class Player extends AppCompatActivity implements AdapterView.OnItemSelec
             if (diffSegundosSalvos > 1 ){
                 mTimerRunning = false;
                 mCountDownTimer.cancel();
-                // The reset restores one hour, not the length chosen in the spinner, so a later
-                // start counts from one hour unless the spinner is used again.
-                mTimeLeftInMillis = START_TIME_IN_MILLIS;
+                // The reset restores the length chosen in the spinner, so a later start counts
+                // from it again.
+                mTimeLeftInMillis = tempoDaSessaoDaimoku * 60000L;
                 updateTxtRelogio();
                 mpRelax.pause();
+                imgPlay.setImageResource(R.drawable.play);
                 if (mp1 != null) {
                     mp1.pause();
                 }
@@ -394,7 +398,12 @@ public class Player extends AppCompatActivity implements AdapterView.OnItemSelec
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
         // Positions must follow the order of R.array.tempo_daimoku. Positions 0 and 1 both mean
         // play without a limit. The others set milliseconds, for example 600000 = 10 min and
-        // 28800000 = 8 h.
+        // 28800000 = 8 h. A running timer is cancelled so that it cannot overwrite the new time,
+        // and started again from it below.
+        boolean timerWasRunning = mTimerRunning;
+        if (timerWasRunning) {
+            pauseTimer();
+        }
         switch (i) {
             case 0 :
                 mTimeLeftInMillis = 0;
@@ -445,6 +454,9 @@ public class Player extends AppCompatActivity implements AdapterView.OnItemSelec
         // Session length in whole minutes. It is 0 for the unlimited positions and is read by
         // stopTimer to measure elapsed minutes.
         tempoDaSessaoDaimoku = (int) (mTimeLeftInMillis / 60000);
+        if (timerWasRunning) {
+            startTimer();
+        }
         // The spinner is hidden after each choice. expandirSpinner opens its list again through
         // performClick.
         spinnerTime.setVisibility(View.INVISIBLE);

@@ -156,6 +156,12 @@ public class PlayerTest {
         assertEquals("00:10:00", clock());
         assertEquals(View.VISIBLE, player.findViewById(R.id.txtRelogio).getVisibility());
         assertEquals(View.INVISIBLE, player.findViewById(R.id.spinnerTime).getVisibility());
+
+        click(R.id.imgPlay);
+        idle(Duration.ofMinutes(1));
+        chooseLength(3);
+        idle(Duration.ofSeconds(1));
+        assertEquals("00:19", clock().substring(0, 5));
     }
 
     @Test
@@ -189,7 +195,7 @@ public class PlayerTest {
 
         idle(Duration.ofMinutes(10));
         assertFalse(mediaPlayer().isPlaying());
-        assertEquals("01:00:00", clock());
+        assertEquals("00:10:00", clock());
         assertFalse(player.mTimerRunning);
         InterstitialAd interstitialAd = ReflectionHelpers.getField(player, "interstitialAd");
         assertFalse(interstitialAd.isLoaded());
@@ -228,7 +234,12 @@ public class PlayerTest {
         click(R.id.btnZerar);
 
         assertFalse(player.mTimerRunning);
-        assertEquals("01:00:00", clock());
+        assertEquals("00:10:00", clock());
+        assertFalse(mediaPlayer().isPlaying());
+
+        click(R.id.imgPlay);
+        idle(Duration.ofMinutes(3));
+        click(R.id.btnZerar);
         assertFalse(mediaPlayer().isPlaying());
     }
 
@@ -250,12 +261,13 @@ public class PlayerTest {
 
     @Test
     public void leavingStopsAndReleasesThePlayer() throws Exception {
-        openTrack(1, "Canção 1");
+        playTenMinuteSession();
         MediaPlayer mediaPlayer = mediaPlayer();
 
         controller.destroy();
 
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(mediaPlayer).getState());
+        idle(Duration.ofMinutes(10));
     }
 
     @Test
