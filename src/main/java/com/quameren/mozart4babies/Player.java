@@ -1,6 +1,5 @@
 package com.quameren.mozart4babies;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
@@ -22,8 +21,6 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Locale;
 
 public class Player extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
@@ -366,16 +363,14 @@ public class Player extends AppCompatActivity implements AdapterView.OnItemSelec
     //Método para reiniciar o contador de tempo do Daimoku
     public void stopTimer(){
         if (!playForever) {
-            @SuppressLint("SimpleDateFormat")
-            String dataAtual = new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
-            // The difference is in whole minutes, not seconds: session minutes minus the remaining
+            // The difference is in whole minutes: session minutes minus the remaining
             // minutes, with the remainder truncated. For a 10 minute session with 7.5 min left it
             // is 10 - 7 = 3, so the reset runs. With 9.5 min left it is 10 - 9 = 1, which is not
             // above 1, so nothing is stopped.
-            int diffSegundosSalvos = (int) (((tempoDaSessaoDaimoku - (int) (mTimeLeftInMillis/60000))));
+            int diffMinutos = tempoDaSessaoDaimoku - (int) (mTimeLeftInMillis/60000);
             // At least two whole minutes must have passed before the timer is reset and playback
             // paused. Earlier calls leave the timer and playback untouched.
-            if (diffSegundosSalvos > 1 ){
+            if (diffMinutos > 1 ){
                 mTimerRunning = false;
                 mCountDownTimer.cancel();
                 // The reset restores the length chosen in the spinner, so a later start counts
