@@ -1,7 +1,6 @@
 package com.quameren.mozart4babies;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -119,10 +118,6 @@ public class Player extends AppCompatActivity implements AdapterView.OnItemSelec
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         interstitialAd.loadAd(new AdRequest.Builder().build());
-
-        //Obtendo o editor de preferências
-        SharedPreferences pref = getSharedPreferences("prefmozart4babies",MODE_PRIVATE);
-        SharedPreferences.Editor edit = pref.edit();
 
         //Mapeando os objetos da Tela em relação à música selecionada
         switch (iCancao) {
