@@ -265,9 +265,8 @@ public class Player extends AppCompatActivity implements AdapterView.OnItemSelec
         //Atualizando o valor no relógio
         if (!playForever) {
             txtRelogio.setVisibility(View.VISIBLE);
-            long millis = mTimeLeftInMillis;
             // Hours are not wrapped at 24, so 7200000 ms shows as 02:00:00.
-            int seconds = (int) (millis / 1000);
+            int seconds = (int) (mTimeLeftInMillis / 1000);
             int hours = seconds / 3600;
             int minutos = (seconds / 60) % 60;
             seconds = seconds % 60;
