@@ -228,10 +228,10 @@ public class Player extends AppCompatActivity implements AdapterView.OnItemSelec
         mpRelax.setVolume(MAX_VOLUME, MAX_VOLUME);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                // Logarithmic curve over progress i: i=0 gives 1 - log100/log100 = 0, i=90 gives 1
-                // - log10/log100 = 0.5, and i=99 gives 1 - 0 = 1.
-                float volume = (float) (1 - (Math.log(MAX_VOLUME - i) / Math.log(MAX_VOLUME)));
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+                // Logarithmic curve over progress: 0 gives 1 - log100/log100 = 0, 90 gives 1
+                // - log10/log100 = 0.5, and 99 gives 1 - 0 = 1.
+                float volume = (float) (1 - (Math.log(MAX_VOLUME - progress) / Math.log(MAX_VOLUME)));
                 mpRelax.setVolume(volume, volume);
             }
 
@@ -384,7 +384,7 @@ public class Player extends AppCompatActivity implements AdapterView.OnItemSelec
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
         // Positions must follow the order of R.array.tempo_daimoku. Positions 0 and 1 both mean
         // play without a limit. The others set milliseconds, for example 600000 = 10 min and
         // 28800000 = 8 h. A running timer is cancelled so that it cannot overwrite the new time,
@@ -393,7 +393,7 @@ public class Player extends AppCompatActivity implements AdapterView.OnItemSelec
         if (timerWasRunning) {
             pauseTimer();
         }
-        switch (i) {
+        switch (position) {
             case 0 :
                 mTimeLeftInMillis = 0;
                 playForever = true;
